@@ -1,0 +1,4 @@
+package com.alnora.ynlgh.data;
+
+public class RefObject {
+}
