@@ -132,7 +132,7 @@ public class CountryObject implements ITourData {
         Collections.sort(subObjectList, new Comparator<SubObject>() {
             @Override
             public int compare(SubObject objectBase, SubObject t1) {
-                return objectBase.score_value > t1.score_value?1:0;
+                return objectBase.score_value > t1.score_value?1:(objectBase.score_value < t1.score_value?-1:0);
             }
         });
         list.addAll(subObjectList);
