@@ -28,7 +28,7 @@ public class FileHandler {
      */
     public static void saveStream(InputStream in, File dest) throws IOException {
         dest.getParentFile().mkdirs();
-        File tmp = File.createTempFile(dest.getName(), ".tmp", dest.getParentFile());
+        File tmp = File.createTempFile(dest.getName() + ".part", null, dest.getParentFile());
         try {
             OutputStream out = new FileOutputStream(tmp);
             try {
