@@ -257,12 +257,13 @@ public class TourDataModelTest {
         SpotPlace bridge = spot(2, 39.9930, 116.2781, 92, 50); // about 700 m away
         park.addOnsiteSpot(tower);
         park.addOnsiteSpot(bridge);
+        SubObject parkSub = sub(10, 2, 90, 39.995, 116.27);
+        TourDataTool.addTourData(2, parkSub); // registered by its parent, then replaced by the loaded scene
         TourDataTool.addTourData(2, park);
         assertEquals(Arrays.asList(tower, park), sub(10, 2, 90, 0, 0).getNearbyObjectList(100));
         assertEquals(Arrays.<ITourData>asList(tower), park.getNearbyObjects(100));
 
         SceneObject outer = scene(30, 39.9, 116.2, 40.1, 116.4);
-        SubObject parkSub = sub(10, 2, 90, 39.995, 116.27);
         outer.subObjectList.add(parkSub);
         assertEquals(Arrays.asList(tower, parkSub), outer.getNearbyObjects(100)); // the cached sub-scene is searched
         setLocation(39.0, 116.27);
