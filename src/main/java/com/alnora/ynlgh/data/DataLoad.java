@@ -50,8 +50,10 @@ public class DataLoad {
     public static boolean startDataLoad(int id, int type, int dataType) {
         if (TourDataTool.getCompleteTourDataForId(TourDataTool.getTourDataId(type, id)) != null)
             return true;
+        if (type < 0 || type > 2)
+            return false;
         List<Element> objects = FileHandler.readElements(DataDownTool.getDataBasePath(id, type) + "data.xml", "object");
-        if (objects.isEmpty() || type < 0 || type > 2)
+        if (objects.isEmpty())
             return false;
         Element e = objects.get(0);
         ITourData data;
