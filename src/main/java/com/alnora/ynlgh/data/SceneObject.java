@@ -462,9 +462,9 @@ public class SceneObject implements ITourData, Serializable {
 					+ "alike.xml";
 			//读取alike文件相同景点列表
 			long timer = System.currentTimeMillis() ;
-			// Alike markers load before spots so each spot can be flagged as alike while the spots
+			// Alike markers load once, before spots, so each spot can be flagged as alike while the spots
 			// are read. Marker coordinates are shifted by the current MyApp offsets as they load.
-			if (new File(alikePath).exists()) {
+			if (alikeMarkerList.size()<1&&new File(alikePath).exists()) {
 				List<AlikeMarkerObject> list = FileHandler.parseAlikeInfo(alikePath) ;
 				Log.e("zzy","加载相同景点时间："+(System.currentTimeMillis()-timer) ) ;
 				if(list!=null){
@@ -864,15 +864,15 @@ public class SceneObject implements ITourData, Serializable {
 
 	/**
 	 * Average spot spacing is the square root of area per spot. A 2000 m by 1000 m area with
-	 * spotNum 50 gives 40000 m² per spot and 200 m spacing. Results below 1 are worked out again
-	 * on every call.
+	 * spotNum 50 gives 40000 m² per spot and 200 m spacing; spotNum 0 counts as 1. Results below 1
+	 * are worked out again on every call.
 	 */
 	public int getScene_densitys() {
 		if(scene_densitys<1){
-			if(minLat!=999&&minLng!=999&&maxLat!=-999&&maxLng!=-999){
+			if(minLat!=999&&minLng!=999&&maxLat!=999&&maxLng!=999){
 				double dist = LocalLocationService.compDist(minLat, minLng, maxLat, minLng) ;
 				double dist2 = LocalLocationService.compDist(minLat, minLng, minLat, maxLng) ;
-				long sum = (long) (dist*dist2/spotNum);
+				long sum = (long) (dist*dist2/Math.max(spotNum,1));
 				scene_densitys =(int) Math.sqrt(sum);
 			}else
 				scene_densitys = 0 ;
@@ -965,8 +965,8 @@ public class SceneObject implements ITourData, Serializable {
 	 * @return 按经度分块的矩形范围列表
      */
 	private List<Rectangle> readRectList(){
-		// Strips are built once and then reused. They are not rebuilt when the bounds or spots
-		// change later.
+		// Strips are built once spots are loaded and then reused. resetMoveLatLng clears them; other
+		// later changes to the bounds or spots do not rebuild them.
 		if(listRect.size() > 0){
 			return listRect ;
 		}
@@ -1003,6 +1003,10 @@ public class SceneObject implements ITourData, Serializable {
 		MyApp.saveLog(" latPerMeter="+latPerMeter+" extended="+extended,"scene.log");
 		//遍历所有景点,放到对应分块里
 		List<SpotPlace> listSpot = getAllSpotList() ;
+		// Without spots (the spot file may still be downloading) nothing is cached, as above.
+		if(listSpot.size() < 1){
+			return listRect ;
+		}
 		for(int j = 0 ; j < listSpot.size() ; j++){
 			SpotPlace spot = listSpot.get(j) ;
 			// Strip index is the spot's offset from minLng divided by the strip width. For
@@ -1263,17 +1267,22 @@ public class SceneObject implements ITourData, Serializable {
 		minLng += moveLng ;
 		maxLat += moveLat ;
 		maxLng += moveLng ;
-		// A latitude or longitude still at the 999 default becomes 999 plus the offset. It is then
-		// no longer treated as unset.
-		latitude += moveLat ;
-		longitude += moveLng ;
-		if(spotList.size()<1&&alikeMarkerList.size()<1)
+		// A latitude or longitude still at the 999 default stays unset, and follows the bounds.
+		if(latitude != 999)
+			latitude += moveLat ;
+		if(longitude != 999)
+			longitude += moveLng ;
+		mGeoCoordinate = minCoord = maxCoord = null ;
+		listRect.clear();
+		// Alike markers that getSpotList loads here already carry the offset.
+		boolean alikeMoved = spotList.size()<1&&alikeMarkerList.size()<1 ;
+		if(alikeMoved)
 			getSpotList();
 		for(int i = 0 ; i < spotList.size() ; i++){
 			spotList.get(i).setLat(spotList.get(i).getLat()+moveLat);
 			spotList.get(i).setLon(spotList.get(i).getLon()+moveLng);
 		}
-		for(int i = 0 ; i < alikeMarkerList.size() ; i++){
+		for(int i = 0 ; !alikeMoved && i < alikeMarkerList.size() ; i++){
 			alikeMarkerList.get(i).setLatitude(alikeMarkerList.get(i).getLatitude()+moveLat);
 			alikeMarkerList.get(i).setLongitude(alikeMarkerList.get(i).getLongitude()+moveLng);
 		}

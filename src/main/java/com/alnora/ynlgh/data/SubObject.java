@@ -178,8 +178,12 @@ public class SubObject implements ITourData, Comparable<SubObject> {
 		minLng = minLng + changelng;
 		maxLat = maxLat + changelat;
 		maxLng = maxLng + changelng;
-		lat = lat + changelat;
-		lng = lng + changelng;
+		// An unset (999) centre stays unset, so getTourLat/getTourLng still take the bounds' midpoint.
+		if (lat != 999)
+			lat = lat + changelat;
+		if (lng != 999)
+			lng = lng + changelng;
+		mGeoCoordinate = null;
 	}
 
 	public boolean inScene(GeoCoordinate coord) {
@@ -574,12 +578,12 @@ public class SubObject implements ITourData, Comparable<SubObject> {
 		MyApp.saveLog(" SubObject： "+ getTourName()+" getNearbyObjectList... ", "fenceDataRefresh.log");
 		ITourData obj = TourDataTool.getTourDataCacheForId(getTourId());
 		// A SubObject in the cache gives a list of just this object. For types 0 and 2 the list is
-		// replaced by the full object's list. Any other type gives an empty list.
+		// replaced by the full object's list. Any other type, or an id not yet cached, gives an empty list.
 		if(obj instanceof SubObject){
 			MyApp.saveLog(" SubObject： "+ getTourName()+" getNearbyObjectList... add this sub ", "fenceDataRefresh.log");
 			array.add(this);
 		}
-		else{
+		else if(obj != null){
 			if(object_type_id == 1){
 				MyApp.saveLog(" SubObject： "+ getTourName()+" getNearbyObjectList... add 国家 obj", "fenceDataRefresh.log");
 				CountryObject country = (CountryObject)obj;

@@ -85,7 +85,7 @@ public class TourDataFilesTest {
     }
 
     @Test
-    public void spotListIsReadSortedAndSplit() {
+    public void spotListIsReadSortedAndSplit() throws Exception {
         SubObject lake = sub(11, 2, 60, 39.99, 116.26);
         park.subObjectList.add(lake);
         List<SpotPlace> spots = park.getSpotList();
@@ -110,6 +110,12 @@ public class TourDataFilesTest {
         assertEquals(Arrays.asList(1, 3), marker.getSpotIdList());
         assertSame(marker, TourDataTool.getTourDataCacheForId(marker.getTourId()));
         assertEquals(Arrays.asList(1, 3), ids(park.getAllAlikeSpotList(marker)));
+
+        write(new File(DefinitionAdv.getScenePath(13)), "alike.xml", ALIKE);
+        SceneObject waiting = scene(13, 39.985, 116.255, 40.005, 116.285);
+        waiting.getSpotList();
+        waiting.getSpotList(); // its spot file is still missing
+        assertEquals(1, waiting.getSceneAlikeMarkerList().size());
 
         TourDataTool.addTourData(2, park);
         SparseArray<GeoCoordinate> coords = new SparseArray<>();
@@ -168,12 +174,27 @@ public class TourDataFilesTest {
         assertEquals(39.991, lake.lat, 1e-9);
         assertEquals(39.981, lake.minLat, 1e-9);
         assertEquals(116.262, lake.lng, 1e-9);
+        SubObject noCentre = sub(12, 2, 60, 999, 999);
+        noCentre.minLat = 39.98;
+        noCentre.maxLat = 40.0;
+        noCentre.resetMoveLatLng();
+        assertEquals(39.991, noCentre.getTourLat(), 1e-9);
+
+        SceneObject fresh = scene(10, 39.985, 116.255, 40.005, 116.285); // no centre given, spots not read
+        fresh.getMinCoord();
+        fresh.resetMoveLatLng();
+        assertEquals(116.2706 + 0.002, fresh.getSceneAlikeMarkerList().get(0).getLongitude(), 1e-9);
+        assertEquals(39.996, fresh.getLatitude(), 1e-9);
+        assertEquals(GeoCoordinate.autoConvertCoord(39.986, 116.257).getLatitude(), fresh.getMinCoord().getLatitude(), 1e-9);
     }
 
     @Test
     public void missingSpotFileIsDownloadedInAppType2() throws Exception {
         write(data, "2/12/spot.xml", SPOTS);
         SceneObject scene = scene(12, 39.985, 116.255, 40.005, 116.285);
+        scene.setIrregular_range(1);
+        GeoCoordinate tower = new GeoCoordinate(39.9998, 116.2706);
+        assertFalse(scene.inScene(tower));
         assertTrue(scene.getSpotList().isEmpty()); // app type 1: no download
         Thread.sleep(200);
         assertFalse(new File(DefinitionAdv.getScenePath(12) + "spot.xml").exists());
@@ -181,6 +202,7 @@ public class TourDataFilesTest {
         assertTrue(scene.getSpotList().isEmpty());
         waitUntil(() -> new File(DefinitionAdv.getScenePath(12) + "spot.xml").exists());
         assertEquals(4, scene.getSpotList().size());
+        assertTrue(scene.inScene(tower));
     }
 
     @Test

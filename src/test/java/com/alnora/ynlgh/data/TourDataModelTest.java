@@ -240,6 +240,7 @@ public class TourDataModelTest {
         assertEquals(Arrays.asList(lake), country.getNearbyObjects(500));
         assertEquals(Arrays.asList(lake), country.getNearbyObjects(0)); // kept for five minutes
         assertTrue(country.getNearbyObjectList(0).isEmpty());
+        assertTrue(sub(40, 2, 90, 35, 100).getNearbyObjectList(500).isEmpty()); // not cached yet
 
         TourDataTool.addTourData(1, country);
         SubObject countryRef = sub(1, 1, 90, 35, 100);

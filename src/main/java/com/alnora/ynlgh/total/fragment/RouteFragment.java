@@ -157,6 +157,9 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
     }
 
     class GetRouteLineAsyncTask extends AsyncTask<Void, Integer, Integer> {
+        // Filled in the background and handed to the adapter's list on the main thread.
+        private List<RouteObject> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -178,7 +181,7 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
                 String json = ioStatusObject.getRaw();
                 try {
                     JSONArray routeArray = new JSONArray(json);
-                    routeObjects.addAll(DecodeJSONObject.decodeRouteObejct(routeArray));
+                    loaded.addAll(DecodeJSONObject.decodeRouteObejct(routeArray));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -191,6 +194,7 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             countryLoadingProgressBar.setVisibility(View.GONE);
+            routeObjects.addAll(loaded);
             if (routeObjects.size() > 0) {
                 routeAdapter.notifyDataSetChanged();
             } else {
@@ -334,14 +338,14 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
                 MyApp.getInstance().loadMidImageUnlimted(thumb_file_id, routeViewHolder.iv_route, new OnImageDownloadedReturn() {
                     @Override
                     public void onSuccess(Bitmap bmp, Object name, ImageView iv, boolean isFromMemory) {
-                        // The bitmap is cached only if this view still waits for the same
+                        // The bitmap is cached and drawn only if this view still waits for the same
                         // thumbnail id. A recycled view may have been rebound to another route
                         // since the load began.
                         if (routeViewHolder.iv_route.equals(iv) && routeViewHolder.iv_route.getTag() != null && routeViewHolder.iv_route.getTag().equals(thumb_file_id)) {
                             loadedMap.put(thumb_file_id, bmp);
-                        }
-                        if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                            routeViewHolder.iv_route.setImageBitmap(bmp);
+                            if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                                routeViewHolder.iv_route.setImageBitmap(bmp);
+                            }
                         }
                     }
 

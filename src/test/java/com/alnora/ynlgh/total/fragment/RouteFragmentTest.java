@@ -3,6 +3,7 @@ package com.alnora.ynlgh.total.fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.app.Activity;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.alnora.ynlgh.TestSupport.layout;
 import static com.alnora.ynlgh.TestSupport.serve;
@@ -107,6 +109,16 @@ public class RouteFragmentTest {
         // File 999 is not on the server: the default image stays.
         assertSame(ImageDownLoader.getDefault_bmp640_400(), image(second));
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // Its holder is bound to the first route and back before that image arrives: it keeps its own.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().onBindViewHolder(holder, 0);
+        list.getAdapter().onBindViewHolder(holder, 1);
+        waitUntil(() -> pool.getCompletedTaskCount() >= done + 2);
+        ShadowLooper.idleMainLooper();
+        assertSame(ImageDownLoader.getDefault_bmp640_400(), image(second));
     }
 
     @Test
