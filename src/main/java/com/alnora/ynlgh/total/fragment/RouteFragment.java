@@ -93,7 +93,7 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_route, container, false);
-        rv_main = (MyRecyclerView) view.findViewById(R.id.rv_main);
+        rv_main = view.findViewById(R.id.rv_main);
         rv_main.setBackgroundColor(Color.parseColor("#dfdfdf"));
         rv_main.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         //取消change的动画
@@ -105,9 +105,9 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
         routeAdapter.setOnRecyclerOnClickListener(this);
         rv_main.setAdapter(routeAdapter);
 
-        countryLoadingProgressBar = (ProgressBar) view.findViewById(R.id.countryLoadingProgressBar);
-        countryLoadingFailTextView = (TextView) view.findViewById(R.id.countryLoadingFailTextView);
-        countryLoadingFailRetryButton = (Button) view.findViewById(R.id.countryLoadingFailRetryButton);
+        countryLoadingProgressBar = view.findViewById(R.id.countryLoadingProgressBar);
+        countryLoadingFailTextView = view.findViewById(R.id.countryLoadingFailTextView);
+        countryLoadingFailRetryButton = view.findViewById(R.id.countryLoadingFailRetryButton);
         countryLoadingFailTextView.setVisibility(View.GONE);
         countryLoadingFailRetryButton.setVisibility(View.GONE);
         if (GlobalParam.getCurrentAppType() == 1 && GlobalParam.getInstance().getAppMainSceneType() == 1) {
@@ -318,14 +318,14 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
                 if (GlobalParam.getCurrentAppType() == 1 && GlobalParam.getInstance().getAppMainSceneType() == 1) {
                     // Server mode has no header, so adapter position equals list index. Otherwise
                     // index = position - 1.
-                    pos = position - 0;
+                    pos = position;
                 } else
                     pos = position - 1;
-                RouteObject chahuaObject = list.get(pos);
+                RouteObject routeObject = list.get(pos);
 
                 if (loadedMap == null)
                     loadedMap = new ArrayMap<>();
-                final String thumb_file_id = chahuaObject.getThumb_file_id();
+                final String thumb_file_id = routeObject.getThumb_file_id();
                 // The tag marks which thumbnail this recycled ImageView is now waiting for.
                 routeViewHolder.iv_route.setTag(thumb_file_id);
                 if (loadedMap.get(thumb_file_id) != null) {
@@ -353,8 +353,8 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
                     public void onFailed() {
                     }
                 });
-                routeViewHolder.tv_title.setText(chahuaObject.getName());
-                routeViewHolder.tv_detail.setText(getString(R.string.day_num) + chahuaObject.getRoute_line_day() + getString(R.string.day) + "\t" + getString(R.string.route_location) + chahuaObject.getRoute_line_address());
+                routeViewHolder.tv_title.setText(routeObject.getName());
+                routeViewHolder.tv_detail.setText(getString(R.string.day_num) + routeObject.getRoute_line_day() + getString(R.string.day) + "\t" + getString(R.string.route_location) + routeObject.getRoute_line_address());
             }
         }
 
@@ -385,16 +385,16 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
 
             public HeadViewHolder(View itemView, final OnLocalForeignRoutePressListener listener) {
                 super(itemView);
-                ll_top = (LinearLayout) itemView.findViewById(R.id.ll_top);
-                ll_guonei = (LinearLayout) itemView.findViewById(R.id.ll_guonei);
-                ll_guowai = (LinearLayout) itemView.findViewById(R.id.ll_guowai);
+                ll_top = itemView.findViewById(R.id.ll_top);
+                ll_guonei = itemView.findViewById(R.id.ll_guonei);
+                ll_guowai = itemView.findViewById(R.id.ll_guowai);
 
                 //设置VIEW
                 ViewGroup.LayoutParams lp = ll_top.getLayoutParams();
                 // The header spans the screen width at one third of its height, e.g. 1080 px wide
                 // gives 360 px high.
                 lp.width = screenWidth();
-                lp.height = (int) ((float) screenWidth() / 3.0f);
+                lp.height = (int) (screenWidth() / 3.0f);
                 ll_top.setLayoutParams(lp);
 
                 // Each button has an 8 dp outer margin and a 4 dp inner margin, so the gap between
@@ -413,7 +413,7 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
                 lp2.topMargin = margin;
                 lp2.bottomMargin = margin;
                 lp2.leftMargin = margin / 2;
-                lp2.rightMargin = margin / 1;
+                lp2.rightMargin = margin;
                 ll_guowai.setLayoutParams(lp2);
 
                 if (listener != null) {
@@ -441,8 +441,8 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
 
             public RouteViewHolder(View itemView, OnLocalForeignRoutePressListener listener, final OnRecyclerOnClickListener onRecyclerOnClickListener) {
                 super(itemView);
-                rl_main = (RelativeLayout) itemView.findViewById(R.id.rl_main);
-                iv_route = (ImageView) itemView.findViewById(R.id.iv_route);
+                rl_main = itemView.findViewById(R.id.rl_main);
+                iv_route = itemView.findViewById(R.id.iv_route);
                 // getLayoutPosition is the adapter position, and onRecyclerOnClick turns it into a
                 // list index. The row container and the image are passed as the two shared views.
                 if (onRecyclerOnClickListener != null)
@@ -452,8 +452,8 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
                             onRecyclerOnClickListener.onRecyclerOnClick(getLayoutPosition(), rl_main, iv_route);
                         }
                     });
-                tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-                tv_detail = (TextView) itemView.findViewById(R.id.tv_detail);
+                tv_title = itemView.findViewById(R.id.tv_title);
+                tv_detail = itemView.findViewById(R.id.tv_detail);
 
                 ViewGroup.LayoutParams lp = rl_main.getLayoutParams();
                 lp.width = screenWidth();
