@@ -63,10 +63,6 @@ public class CountryObject implements ITourData {
     public CountryObject() {
         version = "0";
         spotNum = 0;
-        loadTimer = 0;
-        guide_num = 0;
-        audio_md5 = "";
-        rect = null;
         hotSpotList = new ArrayList<>();
         subObjectList = new ArrayList<>();
         refList = new ArrayList<>();
@@ -89,7 +85,6 @@ public class CountryObject implements ITourData {
         parentObjectId = -1;
         parentObjectType = -1;
         mGeoCoordinate = null;
-        guideList = new ArrayList<>();
         minLat = 999;
         maxLat = 999;
         minLng = 999;
@@ -101,7 +96,7 @@ public class CountryObject implements ITourData {
         radius = -1;
         fenceValue = -1;
         distanceValue = -1;
-        // Load time is the moment of construction, replacing the 0 set above.
+        // Load time is the moment of construction.
         loadTimer = System.currentTimeMillis();
     }
 
@@ -116,11 +111,11 @@ public class CountryObject implements ITourData {
      */
     public Rectangle getRectangle() {
         if (rect == null) {
-            GeoCoordinate max = GeoCoordinate.autoConvertCoord(minLat, minLng);
-            GeoCoordinate min = GeoCoordinate.autoConvertCoord(maxLat,
+            GeoCoordinate min = GeoCoordinate.autoConvertCoord(minLat, minLng);
+            GeoCoordinate max = GeoCoordinate.autoConvertCoord(maxLat,
                     maxLng);
-            rect = new Rectangle(max.getLatitude(), max.getLongitude(), min.getLatitude(),
-                    min.getLongitude());
+            rect = new Rectangle(min.getLatitude(), min.getLongitude(), max.getLatitude(),
+                    max.getLongitude());
         }
         return rect;
     }
@@ -261,8 +256,8 @@ public class CountryObject implements ITourData {
 
     @Override
     public int getToSelfDistance() {
-        GeoCoordinate cso=GlobalParam.getInstance().getLocationRough();
-        return getToSelfDistance(cso.getLatitude(),cso.getLongitude());
+        GeoCoordinate coord=GlobalParam.getInstance().getLocationRough();
+        return getToSelfDistance(coord.getLatitude(),coord.getLongitude());
     }
 
     @Override
@@ -362,8 +357,7 @@ public class CountryObject implements ITourData {
     @Override
     public String getAudioPath() {
         String path = getAudioPath_only();
-        File File_new = new File(path);
-        if (!File_new.exists())
+        if (!new File(path).exists())
             path = "";
         return path;
     }
@@ -408,8 +402,7 @@ public class CountryObject implements ITourData {
     public String getIconPath() {
         String str = getThumbName();
         String icPath = DefinitionAdv.getSpotCoodDefPath("scene");
-        if (str.length() != 32) {
-        } else {
+        if (str.length() == 32) {
             icPath = DefinitionAdv
                     .getCountryPath(country_id) + str + "_"
                     + country_id;
@@ -426,8 +419,7 @@ public class CountryObject implements ITourData {
     public String getSelectIconPath() {
         String str = getThumbName();
         String icPath = DefinitionAdv.getSpotCoodDefPath("scene");
-        if (str.length() != 32) {
-        } else {
+        if (str.length() == 32) {
             icPath = DefinitionAdv
                     .getCountryPath(country_id) + str + "_"
                     + country_id + "_s";
@@ -513,8 +505,8 @@ public class CountryObject implements ITourData {
 
     List<GuideObject> guideList = new ArrayList<>();
 
-    public boolean inScene(GeoCoordinate cso) {
-        if (cso == null)
+    public boolean inScene(GeoCoordinate coord) {
+        if (coord == null)
             return false;
         // Any bound still at the 999 marker, or its negative, means the bounds are unset, so
         // nothing is inside.
@@ -523,7 +515,7 @@ public class CountryObject implements ITourData {
             return false;
         Rectangle rect = new Rectangle(minLat, minLng, maxLat,
                 maxLng);
-        return Rectangle.InRectangle(rect, cso);
+        return Rectangle.InRectangle(rect, coord);
     }
 
 
@@ -577,14 +569,14 @@ public class CountryObject implements ITourData {
     // 设置景点的 minzoom
     public void changeSubMinzoom(){
         MyApp.saveLog(getTourName() +" 国家 changeSubMinzoom ："+subObjectList.size(),"asub.log");
-        float f  = 0.8f;
+        float step  = 0.8f;
         for (int i = 0; i <subObjectList.size() ; i++) {
             SubObject sub = subObjectList.get(i);
             if(getId()!=666){
                 for (int j = 0; j < coutArray.length; j++)
                 {
                     if(i<coutArray[j]){
-                        sub.minZoom = maxZoom + j*f;
+                        sub.minZoom = maxZoom + j*step;
                         sub.syncSubObjectMinZoom();
                         MyApp.saveLog(sub.getTourName()+" 层级 ："+sub.minZoom+"  maxz "+sub.maxZoom,"asub.log");
                         break;
@@ -626,19 +618,17 @@ public class CountryObject implements ITourData {
             MyApp.saveLog("getNearbyObjects called list 直接返回 list size = "+list.size()+" fenceRange="+range,"FenceTool.log");
             return list;
         }
-        GeoCoordinate cso = GlobalParam.getInstance()
+        GeoCoordinate coord = GlobalParam.getInstance()
                 .getLocationRough();
         // A rough location within 0.01 of zero on either axis counts as not ready. The previous,
         // possibly empty, list is returned without setting the timer, so the next call tries
         // again.
-        if (Math.abs(cso.getLatitude()) < 0.01
-                || Math.abs(cso.getLongitude()) < 0.01) {
+        if (Math.abs(coord.getLatitude()) < 0.01
+                || Math.abs(coord.getLongitude()) < 0.01) {
             // 没准备好 返回空的
             MyApp.saveLog("getNearbyObjects 位置没有准备好， 先返回空的 "+list.size(),"FenceTool.log");
             return list;
         }
-        double x = cso.getLatitude();
-        double y = cso.getLongitude();
         list.clear();
         for (int i = 0; i < subObjectList.size(); i++) {
             SubObject object = subObjectList.get(i);
