@@ -62,7 +62,7 @@ public class SceneObject implements ITourData, Serializable {
 	private int scene_level = -1 ;//风景等级
 	private int scene_type = -1 ;//风景类型
 	private int scene_scroe = -1 ;//点评分数
-	private int iaudio = -1 ;
+	private int scene_audio = -1 ;
 	private int city_audio = -1 ;	//县级的有没有播报
 	public String audio_md5 = "" ;
 	public String scene_audio_md5 = "" ;
@@ -108,7 +108,7 @@ public class SceneObject implements ITourData, Serializable {
 	 * 1163975000, which fits in an int, whose limit is about 2.147e9. Any longitude within plus or
 	 * minus 180 fits.
 	 */
-	private static int seed = 10000000;
+	private static int coordScale = 10000000;
 
 	private long lastUpdateLatlngTimer = 0 ;//更新景点坐标计时器
 	private static final int UpdateLatLngTimer = 1000 * 60 * 2 ;	//2分钟更新1次经纬度范围
@@ -214,10 +214,10 @@ public class SceneObject implements ITourData, Serializable {
 		this.scene_scroe = scene_scroe;
 	}
 	public int getScene_audio() {
-		return iaudio;
+		return scene_audio;
 	}
 	public void setScene_audio(int scene_audio) {
-		this.iaudio = scene_audio;
+		this.scene_audio = scene_audio;
 	}
 	public String getScene_note() {
 		return scene_note;
@@ -356,8 +356,7 @@ public class SceneObject implements ITourData, Serializable {
 			ITourData td = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList,subObjectList.get(i).getTourId());
 			if(td!=null&&td instanceof SceneObject){
 				SceneObject so = (SceneObject) td ;
-				boolean b = so.removeExploreSpotForId(id);
-				if(b)
+				if(so.removeExploreSpotForId(id))
 					return true;
 			}
 		}
@@ -626,9 +625,6 @@ public class SceneObject implements ITourData, Serializable {
 		dExt = Math.abs(maxLng - minLng) / rect.width() * dExtend;
 		minLng -= dExt;
 		maxLng += dExt;
-
-		return;
-
 	}
 	
 	@Override
@@ -832,15 +828,15 @@ public class SceneObject implements ITourData, Serializable {
 					}
 					
 					if(!isSceneArea){
-						// Only longitudes take part. p.y is the view's min longitude times seed
+						// Only longitudes take part. p.y is the view's min longitude times coordScale
 						// and len1 is the view's longitude width. p2 and len2 give the same values
 						// for the sub-scene's bounds.
-						Point p1 = new Point((int)(minCoord.getLatitude()*seed),(int)(minCoord.getLongitude()*seed)) ;
-						int m = (int)(maxCoord.getLongitude()*seed) ;
+						Point p1 = new Point((int)(minCoord.getLatitude()*coordScale),(int)(minCoord.getLongitude()*coordScale)) ;
+						int m = (int)(maxCoord.getLongitude()*coordScale) ;
 						int len1 = Math.abs(m - p1.y) ;
 						GeoCoordinate gc = so.getMinCoord() ;
-						 Point p2 = new Point((int)(gc.getLatitude()*seed),(int)(gc.getLongitude()*seed)) ;
-						int len2 = Math.abs((int)(so.getMaxCoord().getLongitude()*seed)- p2.y) ;
+						 Point p2 = new Point((int)(gc.getLatitude()*coordScale),(int)(gc.getLongitude()*coordScale)) ;
+						int len2 = Math.abs((int)(so.getMaxCoord().getLongitude()*coordScale)- p2.y) ;
 						if(Algorithm.checkIsCross(p1, len1,p2, len2) ){
 							isSceneArea = true;
 						}
@@ -991,7 +987,6 @@ public class SceneObject implements ITourData, Serializable {
 			// Each strip's east edge reaches 1.01 strip widths, so neighbouring strips overlap by
 			// 1%. A point on a shared edge then falls inside at least one of them.
 			maxCoord.setLongitude(lng + 1.01 * delta);
-			GeoCoordinate coord[]= {minCoord,maxCoord} ;
 			CoordObject cobj = new CoordObject() ;
 			cobj.geoCoordMin = minCoord ;
 			cobj.geoCoordMax = maxCoord ;
@@ -1027,8 +1022,7 @@ public class SceneObject implements ITourData, Serializable {
 
 			MyApp.saveLog(" j="+j+" minLatTmp="+minLatTmp+" coordMin.getLatitude()="+coordMin.getLatitude()+" maxLatTmp="+maxLatTmp+" coordMax.getLatitude()="+coordMax.getLatitude(),"scene.log");
 			//统计每个分块范围内包含景点的个数
-			int icount = listCoord.get(i).iSpotCount ;
-			listCoord.get(i).iSpotCount = icount+1 ;
+			listCoord.get(i).iSpotCount++ ;
 			// A latitude below -9990 means the strip still holds the -9999 start value, so the
 			// first spot always sets the bound. Later spots only widen it.
 			if(listCoord.get(i).geoCoordMin.getLatitude() > minLatTmp
@@ -1178,9 +1172,7 @@ public class SceneObject implements ITourData, Serializable {
 		// from city audio, scene audio or the play flag.
 		String path = DefinitionAdv.getSceneMapTextIconPath() + getScene_id() ;
 		if(!new File(path).exists()){
-			boolean isaudio = false ;
-			if(getCity_audio() == 1 || getScene_audio() == 1 || isPlay())
-				isaudio = true;
+			boolean isaudio = getCity_audio() == 1 || getScene_audio() == 1 || isPlay();
 			CreateMarkerLableRunnable.startTask(getTourId(), getTourName(), path,isaudio) ;
 			path = "";
 		}
@@ -1207,10 +1199,10 @@ public class SceneObject implements ITourData, Serializable {
 	//获得景点类型列表
 	public List<SpotTypeClass> getSpotTypeList(){
 		return spotTypeList;
-	};
+	}
 	public void setSpotTypeList(List<SpotTypeClass> spotTypeList){
 		this.spotTypeList=spotTypeList;
-	};
+	}
 	public List<ITourData> getGoodTourData(int num) {
 		List<ITourData> list = new ArrayList<ITourData>();
 		return list;
@@ -1365,7 +1357,7 @@ public class SceneObject implements ITourData, Serializable {
 	public boolean isTrueAudio() {
 		// True when the scene is flagged for audio but has no local audio file, or when any spot
 		// reports true.
-		if(iaudio==1&&!isAudio())
+		if(scene_audio==1&&!isAudio())
 			return true;
 		for(int i = 0 ; i < spotList.size() ;i++)
 		{
@@ -1476,7 +1468,6 @@ public class SceneObject implements ITourData, Serializable {
 			double lat1 = geoCoord.getLatitude() ;
 			double lng1 = geoCoord.getLongitude() ;
 			List<SpotPlace> spotlist = getSpotList() ;
-			int maxDist = iMaxDist ;
 			int iSize = spotlist.size() ;
 			MyApp.saveLog("getNearbyObjects spotlist size ="+iSize,"FenceTool.log");
 			Log.e("FenceTools","getNearbyObjects spotlist size ="+iSize) ;
@@ -1486,7 +1477,7 @@ public class SceneObject implements ITourData, Serializable {
 							spotlist.get(i).getTourLng())-spotlist.get(i).getTourRadius() ;
 					MyApp.saveLog("getNearbyObjects spotlist dist ="+dist+" "+spotlist.get(i).getTourId()
 							+" name "+spotlist.get(i).getTourName(),"FenceTool.log");
-					if(dist<=maxDist){
+					if(dist<=iMaxDist){
 						Log.e("FenceTools","getNearbyObjects spotlist i ="+i+" "+spotlist.get(i).getTourId()+"  "
 								+spotlist.get(i).getTourName()) ;
 						listSpotNearBy.add(spotlist.get(i)) ;
@@ -1499,9 +1490,9 @@ public class SceneObject implements ITourData, Serializable {
 				SubObject subObj = subObjectList.get(i) ;
 				double dist = LocalLocationService.compDist(lat1,lng1,subObj.getTourLat(),subObj.getTourLng())
 						-subObj.radius ;
-				if(dist<=maxDist){
+				if(dist<=iMaxDist){
 					//子景区数据已加载时递归查询,否则下载数据
-					if(DataLoad.startDataLoad(subObj.getId(),subObj.getTourType(),0)){
+					if(DataLoad.startDataLoad(subObj.getId(),subObj.getTourType(),DataDownTool.data_type_all_zip)){
 						if(subObj.getTourType()==2){
 							// The cached entry is cast to SceneObject without a type check.
 							SceneObject sceneObj = (SceneObject) TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList,
@@ -1555,11 +1546,11 @@ public class SceneObject implements ITourData, Serializable {
 	@Override
 	public String getTourSpeaker(){
 		return speaker ;
-	};
+	}
 	@Override
 	public void setTourSpeaker(String speaker) {
 		this.speaker  =speaker ;
-	};
+	}
 
 	public String getSceneAudioUrl() {
 		return scene_audio_md5.length() == 32 ?
