@@ -130,7 +130,7 @@ public class SubObject implements ITourData, Comparable<SubObject> {
 	 * MapZoomCache load maxZoom.
 	 */
 	public void reloadMaxZoom() {
-		float maxZoomR = (float) MapZoomCache.getInstance().getZoom(getTourId());//从缓存中获取最大级别
+		float maxZoomR = MapZoomCache.getInstance().getZoom(getTourId());//从缓存中获取最大级别
 		// -1 from the cache means no stored zoom, so maxZoom is kept.
 		if(maxZoomR != -1){
 			this.maxZoom = maxZoomR;
@@ -396,17 +396,12 @@ public class SubObject implements ITourData, Comparable<SubObject> {
 				+ "/icons/";
 		File f = new File(dirPath);
 		f.mkdirs();
-		f = null;
 		String str = dirPath + this.complex_id;
 		// Returns "" until the label file exists; each call before then starts another creation
 		// task.
 		if (!new File(str).exists()) {
-			boolean flag = false;
-			if (isPlay()) {
-				flag = true;
-			}
 			CreateMarkerLableRunnable.startTask(getTourId(), getTourName(), str,
-					flag);
+					isPlay());
 			return "";
 		} else {
 
@@ -573,7 +568,7 @@ public class SubObject implements ITourData, Comparable<SubObject> {
 
 	}
 	
-	public List<ITourData> getNearbyObjectList(int fenrange){
+	public List<ITourData> getNearbyObjectList(int fenceRange){
 		List<ITourData> array = new ArrayList<ITourData>();
 		MyApp.saveLog(" SubObject： "+ getTourName()+" getNearbyObjectList... ", "fenceDataRefresh.log");
 		ITourData obj = TourDataTool.getTourDataCacheForId(getTourId());
@@ -587,17 +582,17 @@ public class SubObject implements ITourData, Comparable<SubObject> {
 			if(object_type_id == 1){
 				MyApp.saveLog(" SubObject： "+ getTourName()+" getNearbyObjectList... add 国家 obj", "fenceDataRefresh.log");
 				CountryObject country = (CountryObject)obj;
-				array.addAll(country.getNearbyObjectList(fenrange));
+				array.addAll(country.getNearbyObjectList(fenceRange));
 			}
 			else if(object_type_id == 0){
 				CityObject city = (CityObject)obj;
 				MyApp.saveLog(" SubObject： "+ getTourName()+" getNearbyObjectList... add 城市 sub ", "fenceDataRefresh.log");
-				array = city.getNearbyObjectList(fenrange);
+				array = city.getNearbyObjectList(fenceRange);
 			}
 			else if(object_type_id == 2){
 				SceneObject scene = (SceneObject)obj;
 				MyApp.saveLog(" SubObject： "+ getTourName()+" getNearbyObjectList... add 景区 sub ", "fenceDataRefresh.log");
-				array = scene.getNearbyObjectList(fenrange);
+				array = scene.getNearbyObjectList(fenceRange);
 			}
 		}
 		return array;
